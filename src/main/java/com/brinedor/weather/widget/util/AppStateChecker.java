@@ -28,6 +28,6 @@ public class AppStateChecker {
      */
     public static boolean isWidgetActive(Context context) {
         int[] ids = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetProvider.class));
-        return ids != null && ids.length > 0;
+        return ids.length > 0;
     }
 }
