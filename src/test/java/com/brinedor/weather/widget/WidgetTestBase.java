@@ -50,6 +50,8 @@ public abstract class WidgetTestBase {
     public void setUpHost() {
         app = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
+        // As on Android, a full update replaces the widget's views instead of adding to them.
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         Locale.setDefault(Locale.US);

@@ -66,8 +66,10 @@ public class InstallationReceiver extends BroadcastReceiver {
                 }
                 break;
             case Intent.ACTION_PACKAGE_REMOVED:
-                // Removal keeps no once-only flag, so every removal logs and broadcasts.
-                if ("com.brinedor.temperature.weather".equals(packageName)) {
+                // Removal keeps no once-only flag, so every removal logs and broadcasts. An update
+                // of the main app removes it only to replace it (EXTRA_REPLACING) and is skipped.
+                if ("com.brinedor.temperature.weather".equals(packageName)
+                        && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 
                     // 记录事件
                     EventLogger.logEvent("移除主天气app");

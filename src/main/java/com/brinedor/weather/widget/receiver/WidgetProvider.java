@@ -76,29 +76,31 @@ public class WidgetProvider extends AppWidgetProvider {
                 showRefreshing(context);
                 break;
             case "com.weather.widget.WeatherClockWidgetBright.CLICK_SKIN":
-                applyBackground(context);
+                applyBackground(context, new RemoteViews(context.getPackageName(), R.layout.weather_widget));
                 break;
             case "com.weather.widget.WeatherClockWidgetBright.INSTALLED_MAINAPP":
                 // Main app present: iv_setting becomes the settings icon and the frame click is
                 // rebound.
-                bindSettingClick(context);
-                bindContentClick(context);
+                RemoteViews installedViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+                bindSettingClick(context, installedViews);
+                bindContentClick(context, installedViews);
                 break;
             case "com.weather.widget.WeatherClockWidgetBright.REMOVE_MAINAPP":
                 EventLogger.logEvent("移除主天气app");  //记录事件
                 // Main app gone: iv_setting shows the logo and clicks go through the
                 // exception-catching binders.
-                bindLogoClick(context);
-                bindContentClickSafe(context);
+                RemoteViews removedViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+                bindLogoClick(context, removedViews);
+                bindContentClickSafe(context, removedViews);
                 break;
         }
     }
 
     /**
-     * Pushes only the stored background bitmap to every instance of this provider. Does nothing
-     * when no background path has been saved or it is empty.
+     * Sets the stored background bitmap on views and merges them into every instance of this
+     * provider. Does nothing when no background path has been saved or it is empty.
      */
-    private void applyBackground(Context context) {
+    private void applyBackground(Context context, RemoteViews views) {
 
         latestBackground = PrefsStore.getString(context, "KEY_LASTEST_WIDGET_BACKGROUND", null);
 
@@ -106,15 +108,22 @@ public class WidgetProvider extends AppWidgetProvider {
         if (latestBackground == null || latestBackground.equals("") ) {
             return;
         }
-        final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
-
         Bitmap image = BitmapHelper.loadBitmap(latestBackground);
         image = BitmapHelper.scaleBitmap(image, 2);
         views.setImageViewBitmap(R.id.widget_background, image);
 
         final ComponentName componentName = new ComponentName(context, WidgetProvider.class);
 
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, views);
+        partiallyUpdate(context, componentName, views);
+    }
+
+    /**
+     * Merges views into every instance of this provider, keeping what earlier updates set; a full
+     * updateAppWidget would replace the whole widget.
+     */
+    private static void partiallyUpdate(Context context, ComponentName componentName, RemoteViews views) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(componentName), views);
     }
 
     @Override
@@ -174,6 +183,7 @@ public class WidgetProvider extends AppWidgetProvider {
         remoteViews.setViewVisibility(R.id.progress, View.VISIBLE);
         PeriodicRefreshReceiver.scheduleRefresh(context);
 
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 // A fresh RemoteViews is built because the task runs later on another thread.
@@ -183,16 +193,16 @@ public class WidgetProvider extends AppWidgetProvider {
                 remoteViews.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
 
                 remoteViews.setViewVisibility(R.id.progress, View.GONE);
-                AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+                partiallyUpdate(context, componentName, remoteViews);
 
                 //5秒后隐藏加载提示
+                timer.cancel();
             }
 
         };
 
-        Timer timer = new Timer();
         timer.schedule(task, 5 * 1000);
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+        partiallyUpdate(context, componentName, remoteViews);
     }
 
     /**
@@ -225,8 +235,8 @@ public class WidgetProvider extends AppWidgetProvider {
         remoteViews.setTextViewText(R.id.city, weatherModel.getCity());
 
         remoteViews.setTextViewText(R.id.weather_des, weatherModel.getWeatherDesc());
-        // Background goes out as its own update, separate from the views built here.
-        applyBackground(context);
+        // The background is set on the views built here too, so the update below keeps it.
+        applyBackground(context, remoteViews);
         // 设置温度 start
         int textSize = context.getResources().getDimensionPixelSize(R.dimen.widget_sp);
         remoteViews.setImageViewResource(R.id.icon_weather, getWeatherIcon(weatherModel.getWeatherIconID()));
@@ -384,9 +394,9 @@ public class WidgetProvider extends AppWidgetProvider {
      * 绑定 logo 点击事件
      *
      * @param context
+     * @param remoteViews views that get the binding and are then merged into the widget
      */
-    public void bindLogoClick(Context context) {
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+    public void bindLogoClick(Context context, RemoteViews remoteViews) {
         remoteViews.setImageViewResource(R.id.iv_setting, R.mipmap.weather_logo);
 
         try {
@@ -404,16 +414,16 @@ public class WidgetProvider extends AppWidgetProvider {
         }
 
         final ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+        partiallyUpdate(context, componentName, remoteViews);
     }
 
     /**
      * 绑定 setting 点击事件
      *
      * @param context
+     * @param remoteViews views that get the binding and are then merged into the widget
      */
-    public void bindSettingClick(Context context) {
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+    public void bindSettingClick(Context context, RemoteViews remoteViews) {
         remoteViews.setImageViewResource(R.id.iv_setting, R.mipmap.icon_settings);
 
         // Unlike bindLogoClick, a failure here propagates to the caller.
@@ -425,16 +435,16 @@ public class WidgetProvider extends AppWidgetProvider {
         );
 
         final ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+        partiallyUpdate(context, componentName, remoteViews);
     }
 
     /**
      * 绑定 整个外框点击事件，捕获绑定时的异常
      *
      * @param context
+     * @param remoteViews views that get the binding and are then merged into the widget
      */
-    public void bindContentClickSafe(Context context) {
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+    public void bindContentClickSafe(Context context, RemoteViews remoteViews) {
 
         // Same binding as bindContentClick, but any exception is printed and the update is still
         // pushed.
@@ -450,16 +460,16 @@ public class WidgetProvider extends AppWidgetProvider {
         }
 
         final ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+        partiallyUpdate(context, componentName, remoteViews);
     }
 
     /**
      * 绑定 整个外框点击事件
      *
      * @param context
+     * @param remoteViews views that get the binding and are then merged into the widget
      */
-    public void bindContentClick(Context context) {
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+    public void bindContentClick(Context context, RemoteViews remoteViews) {
 
         Intent intent = new Intent(context, WeatherClientService.class);
         intent.setAction("com.weather.widget.WeatherClockWidgetBright.CLICK_WIDGET");
@@ -469,7 +479,7 @@ public class WidgetProvider extends AppWidgetProvider {
         );
 
         final ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+        partiallyUpdate(context, componentName, remoteViews);
     }
 
     /**
@@ -480,16 +490,16 @@ public class WidgetProvider extends AppWidgetProvider {
         //绑定设置点击事件
         if (!AppStateChecker.isMainAppInstalled(context)) {
 
-            bindLogoClick(context);
+            bindLogoClick(context, remoteViews);
         } else {
-            bindSettingClick(context);
+            bindSettingClick(context, remoteViews);
         }
 
         //绑定整个控件点击事件
         if (!AppStateChecker.isMainAppInstalled(context)) {
-            bindContentClickSafe(context);
+            bindContentClickSafe(context, remoteViews);
         } else {
-            bindContentClick(context);
+            bindContentClick(context, remoteViews);
         }
 
         // 皮肤点击

@@ -54,6 +54,11 @@ public class ReceiversTest extends WidgetTestBase {
 
     @Test
     public void mainAppRemovedTellsTheWidget() {
+        // an update of the main app removes it only to replace it
+        broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + AppStateChecker.MAIN_APP_PACKAGE))
+                .putExtra(Intent.EXTRA_REPLACING, true).setComponent(new ComponentName(app, InstallationReceiver.class)));
+        assertFalse(broadcastActions().contains(BRIGHT + "REMOVE_MAINAPP"));
+
         packageEvent(Intent.ACTION_PACKAGE_REMOVED, AppStateChecker.MAIN_APP_PACKAGE);
         assertTrue(broadcastActions().contains(BRIGHT + "REMOVE_MAINAPP"));
     }

@@ -35,6 +35,13 @@ public class WidgetProviderTest extends WidgetTestBase {
         return new Intent(BRIGHT + "ACTION_UPDATE_WEATHER").putExtra("INTENT_KEY_DATA", week());
     }
 
+    private void addWidgetShowingWeather() {
+        addWidget();
+        App.getInstance().setConfig(new WeatherConfig(0));
+        broadcast(update());
+        drainStarted();
+    }
+
     @Test
     public void updateWeatherDrawsTodayAndFourDaysInTheConfiguredUnit() {
         addWidget();
@@ -58,11 +65,18 @@ public class WidgetProviderTest extends WidgetTestBase {
         assertEquals("Tue", ((TextView) tuesday.findViewById(R.id.item_week)).getText().toString());
         assertEquals(R.mipmap.tstorms, iconOf(tuesday.findViewById(R.id.item_weather)));
         assertEquals("21°/-3°", ((TextView) tuesday.findViewById(R.id.item_temp)).getText().toString());
+        // the drawn weather keeps the setting and frame clicks
+        drainStarted();
+        view(R.id.iv_setting).performClick();
+        assertEquals(BRIGHT + "CLICK_WIDGET", nextStartedAction());
+        view(R.id.relativeLayout).performClick();
+        assertEquals(BRIGHT + "CLICK_WIDGET", nextStartedAction());
 
         App.getInstance().setConfig(new WeatherConfig(1));
         broadcast(update());
         // 71.06 °F / 25.52 °F
         assertEquals("71°/25°", text(R.id.max_min));
+        rows = view(R.id.linearLayout);
         assertEquals(4, rows.getChildCount());
         assertEquals("71°/25°", ((TextView) rows.getChildAt(3).findViewById(R.id.item_temp)).getText().toString());
     }
@@ -104,9 +118,9 @@ public class WidgetProviderTest extends WidgetTestBase {
 
     @Test
     public void refreshShowsProgressForFiveSeconds() throws InterruptedException {
-        addWidget();
-        drainStarted();
+        addWidgetShowingWeather();
         broadcast(new Intent(BRIGHT + "CLICK_REFRESH"));
+        assertEquals("Oslo", text(R.id.city));
         assertEquals(View.VISIBLE, view(R.id.progress).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.iv_refresh).getVisibility());
         assertEquals(REQUEST, nextStartedAction());
@@ -116,27 +130,33 @@ public class WidgetProviderTest extends WidgetTestBase {
         }
         assertEquals(View.VISIBLE, view(R.id.iv_refresh).getVisibility());
         assertEquals(View.GONE, view(R.id.progress).getVisibility());
+        assertEquals("Oslo", text(R.id.city));
     }
 
     @Test
     public void skinShowsTheStoredBackgroundHalved() throws Exception {
-        addWidget();
-        ImageView background = view(R.id.widget_background);
+        PrefsStore.putString(app, "KEY_LASTEST_WIDGET_BACKGROUND", null);
+        addWidgetShowingWeather();
         broadcast(new Intent(BRIGHT + "CLICK_SKIN"));
-        assertNull(background.getDrawable());
+        assertNull(((ImageView) view(R.id.widget_background)).getDrawable());
 
         PrefsStore.putString(app, "KEY_LASTEST_WIDGET_BACKGROUND", backgroundFile());
         broadcast(new Intent(BRIGHT + "CLICK_SKIN"));
-        Bitmap shown = ((BitmapDrawable) background.getDrawable()).getBitmap();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) view(R.id.widget_background)).getDrawable()).getBitmap();
         assertEquals(40, shown.getWidth());
         assertEquals(20, shown.getHeight());
+        assertEquals("Oslo", text(R.id.city));
+
+        // the next weather update keeps the background
+        broadcast(update());
+        assertNotNull(((ImageView) view(R.id.widget_background)).getDrawable());
     }
 
     @Test
     public void mainAppInstalledAndRemovedSwapTheSettingIconAndClicks() {
-        addWidget();
-        drainStarted();
+        addWidgetShowingWeather();
         broadcast(new Intent(BRIGHT + "INSTALLED_MAINAPP"));
+        assertEquals("Oslo", text(R.id.city));
         assertEquals(R.mipmap.icon_settings, iconOf(view(R.id.iv_setting)));
         view(R.id.iv_setting).performClick();
         assertEquals(BRIGHT + "CLICK_SETTING", nextStartedAction());
