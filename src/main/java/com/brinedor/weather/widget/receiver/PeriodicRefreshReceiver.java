@@ -18,7 +18,7 @@ import com.brinedor.weather.widget.service.WeatherClientService;
 public class PeriodicRefreshReceiver extends BroadcastReceiver {
     public static final long MICROS_PER_SECOND = 1000000L;
     public static final int MILLIS_PER_SECOND = 1000;
-    public static final int MILLIS_PER_MINUTE = 60 * 1000;
+    public static final int MILLIS_PER_MINUTE = 60 * MILLIS_PER_SECOND;
     public static final int MILLIS_PER_HOUR = 60 * MILLIS_PER_MINUTE;
     public static final String PERIODIC_ALARM_ACTION = "com.weather.widget.WeatherClockWidgetBright.receiver.action.widget.PERIODIC_ALARM";
 

@@ -9,7 +9,7 @@ import com.brinedor.weather.widget.util.PrefsStore;
 
 public class ScreenListenerReceiver extends BroadcastReceiver {
     private static final String TAG = "ScreenListenerReceiver";
-    private static final long SCREEN_ON_THROTTLE_MILLIS = 1000 * 60 * 10; //10分钟，如果亮屏时间间隔小于该时间，则不刷新
+    private static final long SCREEN_ON_THROTTLE_MILLIS = 10 * PeriodicRefreshReceiver.MILLIS_PER_MINUTE; //10分钟，如果亮屏时间间隔小于该时间，则不刷新
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -172,8 +172,8 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Swaps the refresh icon for the progress bar now, then restores it after 5 * 1000 = 5000 ms
-     * on a Timer thread. The refresh is also rescheduled, which requests data immediately.
+     * Swaps the refresh icon for the progress bar now, then restores it after 5 seconds on
+     * a Timer thread. The refresh is also rescheduled, which requests data immediately.
      */
     private void showRefreshing(final Context context) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
@@ -188,7 +188,6 @@ public class WidgetProvider extends AppWidgetProvider {
             public void run() {
                 // A fresh RemoteViews is built because the task runs later on another thread.
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
-                final ComponentName componentName = new ComponentName(context, WidgetProvider.class);
 
                 remoteViews.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
 
@@ -201,7 +200,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
         };
 
-        timer.schedule(task, 5 * 1000);
+        timer.schedule(task, 5 * PeriodicRefreshReceiver.MILLIS_PER_SECOND);
         partiallyUpdate(context, componentName, remoteViews);
     }
 
