@@ -502,14 +502,14 @@ public class WidgetProvider extends AppWidgetProvider {
         }
 
         // 皮肤点击
-        Intent intent1 = new Intent(context, WeatherClientService.class);
-        intent1.setAction("com.weather.widget.WeatherClockWidgetBright.CLICK_SKIN");
-        remoteViews.setOnClickPendingIntent(R.id.iv_skin, PendingIntent.getService(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT));
+        Intent skinIntent = new Intent(context, WeatherClientService.class);
+        skinIntent.setAction("com.weather.widget.WeatherClockWidgetBright.CLICK_SKIN");
+        remoteViews.setOnClickPendingIntent(R.id.iv_skin, PendingIntent.getService(context, 0, skinIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         // refresh点击
-        Intent intent2 = new Intent(context, WeatherClientService.class);
-        intent2.setAction("com.weather.widget.WeatherClockWidgetBright.CLICK_REFRESH");
-        remoteViews.setOnClickPendingIntent(R.id.iv_refresh, PendingIntent.getService(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT));
+        Intent refreshIntent = new Intent(context, WeatherClientService.class);
+        refreshIntent.setAction("com.weather.widget.WeatherClockWidgetBright.CLICK_REFRESH");
+        remoteViews.setOnClickPendingIntent(R.id.iv_refresh, PendingIntent.getService(context, 0, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
     }
 }
